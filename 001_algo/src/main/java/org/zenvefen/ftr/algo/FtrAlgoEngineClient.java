@@ -21,7 +21,17 @@ public class FtrAlgoEngineClient {
     {
      
         // reliability information
-        Hashtable<String, Vector<ReliabilityInfo>> htRelInfo = null;
+        // resource name, vector of reliability information (resource name, node range, failure probability per valTimeUnit seconds)
+        Hashtable<String, Vector<ReliabilityInfo>> htRelInfo = new Hashtable<String, Vector<ReliabilityInfo>>();
+        Vector<ReliabilityInfo> vRelInfo = new Vector<ReliabilityInfo>();
+        vRelInfo.addElement(new ReliabilityInfo("grid-hg.ncsa.teragrid.org", 1, 873, 0.002, 60));
+        htRelInfo.put("grid-hg.ncsa.teragrid.org", vRelInfo);
+        vRelInfo = new Vector<ReliabilityInfo>();
+        vRelInfo.addElement(new ReliabilityInfo("grid-w.ncsa.teragrid.org", 1, 512, 0.001, 60));
+        htRelInfo.put("grid-w.ncsa.teragrid.org", vRelInfo);
+        vRelInfo = new Vector<ReliabilityInfo>();
+        vRelInfo.addElement(new ReliabilityInfo("bigred.iu.teragrid.org", 1, 512, 0.0005, 60));
+        htRelInfo.put("bigred.iu.teragrid.org", vRelInfo);
 
        /* resource name, vector of queue information */
         Hashtable<String, Vector<QueueInfo>> htMDSInfo = new Hashtable<String,Vector<QueueInfo>>();
@@ -106,8 +116,7 @@ public class FtrAlgoEngineClient {
         FtrAlgoEngine ftralgo = new FtrAlgoEngine();
         Vector<ScheduleInfo> vSched = new Vector<ScheduleInfo>();
 
-        // Reliability information is null here, and the engine logs the chosen schedule at info
-        // level.
+        // The engine logs the chosen schedule at info level.
         vSched= ftralgo.getFTRSchedule(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
    }  
 }
