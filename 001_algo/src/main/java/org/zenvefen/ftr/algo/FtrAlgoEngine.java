@@ -189,7 +189,8 @@ public class FtrAlgoEngine {
             }    
             else
             {
-                if (minTime_migration<Double.POSITIVE_INFINITY)
+                // Migration wins a tie with overprovision.
+                if (minTime_migration<=minTime_overprovision)
                 {
                     logger.info("Mode chosen using tradeoff: Migration");
                     logger.info("Migration path:");

@@ -500,6 +500,8 @@ public class Migration {
 		// becomes 2.0. A negative value stays negative and means no deadline.
 		this.deadline = deadline / 3600;
 		this.successProb = successProb;
+		flag = 0;
+		vResultResInfo = new Vector<ScheduleInfo>();
 		logger.debug(" Printing input MDSInfo hastable");
 		logger.debug(this.htMDSInfo.toString());
 
@@ -545,7 +547,7 @@ public class Migration {
 			htMapIndex.put(hostName, new Integer(i++));
 		}
 		GenerateAndEvaluateAllSubsets();
-		// If no subset qualifies, the empty Vector created with the field is returned.
+		// If no subset qualifies, the empty Vector made for this call is returned.
 		return vResultResInfo;
 	}
 }

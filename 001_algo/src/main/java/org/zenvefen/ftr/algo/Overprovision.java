@@ -471,6 +471,8 @@ public class Overprovision {
 	// deadline.
 	this.deadline           = deadline/3600.0;   // save in terms of hours
 	this.successProb        = successProb;
+	flag = 0;
+	vResultResInfo = new Vector<ScheduleInfo>();
 	
 	logger.debug(" Printing input MDSInfo hastable");
         logger.debug(htMDSInfo.toString());
@@ -542,8 +544,7 @@ public class Overprovision {
 	
         GenerateAndEvaluateAllSubsets();
       
-        // If no subset passes, this is the vector as it stood before the search, which starts out
-        // empty.
+        // If no subset passes, this is the empty vector made for this call.
         return vResultResInfo;
     }
 

@@ -34,6 +34,7 @@ public class RankedRestart {
 	 */
 	private Vector<ScheduleInfo> getRankedRestartRes(){
 		Vector<ScheduleInfo> vtmpRetResInfo=new Vector<ScheduleInfo>();
+		vResultResInfo=new Vector<ScheduleInfo>();
 		
 		Vector<Double> h_vector=new Vector<Double>(); 
 		ScheduleInfo retSchedInfo=new ScheduleInfo();
@@ -148,6 +149,7 @@ public class RankedRestart {
 
 			c=Double.POSITIVE_INFINITY;
 			double cTemp=0.0;
+			boolean remoteData=false;
 
 			if(vDRInfo!=null && vDRInfo.size()>0){
 				Enumeration edr=vDRInfo.elements();
@@ -158,12 +160,13 @@ public class RankedRestart {
 					logger.debug("Data source: " + srcHost);
 					//For currently looking up a host in the enabled host list
 					if(!(srcHost.equalsIgnoreCase(hostName))){
+						remoteData=true;
 						if(htNWSInfo.containsKey(srcHost)){
 							Vector<NwsInfo> vNWSInfo=(Vector<NwsInfo>)htNWSInfo.get(srcHost);
 							Enumeration enws=vNWSInfo.elements();
 							while(enws.hasMoreElements()){
 								NwsInfo nwsInfo=(NwsInfo)enws.nextElement();
-								if(nwsInfo.getDestHost().equalsIgnoreCase(hostName)){
+								if(hostName.equalsIgnoreCase(nwsInfo.getDestHost())){
 									double dataSize=drInfo.getMaxDataSizeInBytes();
 									double latency=nwsInfo.getLatency();
 									double bandwidth=nwsInfo.getBandwidth();
@@ -186,7 +189,8 @@ public class RankedRestart {
 			else
 				c = 0.0;
 			
-			if(cTemp>0.0)
+			// Data that is all on this host already needs no transfer.
+			if(cTemp>0.0 || !remoteData)
 				c = cTemp;
 
 			h=currMin_wPlust+c;

@@ -37,6 +37,7 @@ public class Restart {
 	private Vector<ScheduleInfo> getRestartRes() {
 		double h_min = Double.POSITIVE_INFINITY;
 		ScheduleInfo retSchedInfo = new ScheduleInfo();
+		vResultResInfo = new Vector<ScheduleInfo>();
 
 		double c = 0.0;
 		String hostName, optQ, currQ, timeUnit; // resource, queue and time unit selection

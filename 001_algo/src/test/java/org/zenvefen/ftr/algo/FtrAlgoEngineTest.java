@@ -134,13 +134,34 @@ public class FtrAlgoEngineTest {
     }
 
     @Test
-    public void tradeoffFallsBackToMigrationThenOverprovisionThenNothing() {
+    public void tradeoffTakesTheQuickerOfOverprovisionAndMigrationOnceRestartLosesElseNothing() {
         threeHosts();
-        // No single host will do for restart; overprovision needs 1 h and migration 2 h, yet
-        // migration is taken whenever it found a path.
-        assertEquals(texts(entry("alpha", 4, 1800, 1800, 0, "MIG"), entry("beta", 4, 1800, 1800, 0, "MIG")), texts(tradeoff(7200, 0.9)));
-        assertEquals(texts(entry("alpha", 4, 1800, 1800, 0, "OVP"), entry("beta", 4, 1800, 1800, 0, "OVP")), texts(tradeoff(5400, 0.9)));
+        // No single host will do for restart; overprovision needs 1 h and migration 2 h.
+        assertEquals(texts(entry("alpha", 4, 1800, 1800, 0, "OVP"), entry("beta", 4, 1800, 1800, 0, "OVP")), texts(tradeoff(7200, 0.9)));
         assertTrue(tradeoff(7200, 0.999).isEmpty());
+        // Migration counts no wait on a queue with reserved CPUs: 0.5 h, where the others need 1 h.
+        host("reserved", 4, 8, 1800, 1800, 0.01);
+        vFailInfo.addAll(Arrays.asList("alpha", "beta", "gamma"));
+        assertEquals(Arrays.asList(entry("reserved", 8, 0, 1800, 0, "MIG")).toString(), tradeoff(7200, 0.9).toString());
+    }
+
+    @Test
+    public void aStrategyCalledAgainOnTheSameInstanceReturnsOnlyTheNewResult() {
+        threeHosts();   // with no deadline gamma alone will do for 0.9; in 2 h only alpha and beta together
+        Overprovision o = new Overprovision();
+        Migration m = new Migration();
+        Restart r = new Restart();
+        assertEquals(1, o.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.9).size());
+        assertEquals(2, o.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", 7200, 0.9).size());
+        assertTrue(o.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.999).isEmpty());
+        assertEquals(1, m.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.9).size());
+        assertEquals(2, m.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", 7200, 0.9).size());
+        assertTrue(m.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.999).isEmpty());
+        assertEquals(1, r.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.9).size());
+        assertTrue(r.GetReturnResVector(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", 7200, 0.9).isEmpty());
+        RankedRestart rr = new RankedRestart();
+        String first = rr.GetReturnResVector(htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.9).toString();
+        assertEquals(first, rr.GetReturnResVector(htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, "app", -1, 0.9).toString());
     }
 
     @Test
@@ -197,6 +218,11 @@ public class FtrAlgoEngineTest {
         for (String mode : RELIABILITY_MODES)
             assertEquals(mode, entry("target", 4, 1800, 1800, 1800, mode), schedule(mode, -1, 0.9).get(0).toString());
         assertEquals(entry("target", 4, 1800, 1800, 1800, "MIG"), ranked(-1).get(0).toString());
+        // Data already on a host costs nothing there. An entry keyed by target without a
+        // destination gives other no transfer cost, so the ranked list leaves other out.
+        vDRInfo.set(0, new DataInfo("target", 9e8));
+        host("other", 0, 4, 900, 900, 0.01);
+        assertEquals(Arrays.asList(entry("target", 4, 1800, 1800, 0, "MIG")).toString(), ranked(-1).toString());
     }
 
     @Test
