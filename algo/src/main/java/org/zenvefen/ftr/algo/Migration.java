@@ -369,7 +369,7 @@ public class Migration {
 			// h_tot is the sum of h over all hosts in the subset, in hours.
 			if ((1.0 - product_m) >= successProb
 					&& h_tot <= deadline
-					&& !m_vector.contains((Double) (new Double(1.0)))) {
+					&& !m_vector.contains(new Double(1.0))) {
 				vResultResInfo = vtmpRetResInfo;
 				return true;
 			} else {
@@ -425,19 +425,16 @@ public class Migration {
 				// h is in hours. For h 0.5 and valTimeUnit 60, the count is 1800 s / 60 = 30
 				// trials, and p 0.01 gives m = 1 - 0.99^30 ≈ 0.26. When h is 0, the count is 0 and
 				// m is 0.
-				numTrials = (int) Math.ceil((double) totTime
-						/ (double) valTimeUnit);
+				numTrials = (int) Math.ceil(totTime / valTimeUnit);
 				m = 1 - Math.pow(one_minusP, numTrials);
 			} else if (timeUnit.equalsIgnoreCase("MIN")) {
 				totTime = h * 60;
-				numTrials = (int) Math.ceil((double) totTime
-						/ (double) valTimeUnit);
+				numTrials = (int) Math.ceil(totTime / valTimeUnit);
 				m = 1 - Math.pow(one_minusP, numTrials);
 			} else if (timeUnit.equalsIgnoreCase("HR")) {
 				// In this branch h is used as-is, in hours.
 				totTime = h;
-				numTrials = (int) Math.ceil((double) totTime
-						/ (double) valTimeUnit);
+				numTrials = (int) Math.ceil(totTime / valTimeUnit);
 				m = 1 - Math.pow(one_minusP, numTrials);
 			} else {
 				logger

@@ -30,7 +30,7 @@ public class Overprovision {
 	
 	private int            flag = 0;
 	private Hashtable<String, Integer> htMapIndex;
-	private Vector<ScheduleInfo>   vResultResInfo = new Vector<ScheduleInfo>();;	
+	private Vector<ScheduleInfo>   vResultResInfo = new Vector<ScheduleInfo>();	
 	
 	/**
 	 * Recursively fills string[0..positions-1] with strictly increasing indices in 0..length-1, so

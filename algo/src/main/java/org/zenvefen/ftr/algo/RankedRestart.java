@@ -59,7 +59,7 @@ public class RankedRestart {
 			currMin_t=Double.POSITIVE_INFINITY; 
 			
 			if(htMDSInfo.containsKey(hostName)){
-				Vector<QueueInfo> vResQFreeCpu=(Vector<QueueInfo>)htMDSInfo.get(hostName);
+				Vector<QueueInfo> vResQFreeCpu=htMDSInfo.get(hostName);
 				// Vector<QueueInfo> vResQFreeCpu contains all the queues on the hostName resource returned by MDS
 				if(vResQFreeCpu!=null && vResQFreeCpu.size()>0){
 					Enumeration e=vResQFreeCpu.elements();
@@ -77,7 +77,7 @@ public class RankedRestart {
 						curroptnodes=0;
 						
 						if(htPerfInfo.containsKey(hostName)){
-							Vector<PerfInfo> vperfInfo=(Vector<PerfInfo>)htPerfInfo.get(hostName);
+							Vector<PerfInfo> vperfInfo=htPerfInfo.get(hostName);
 							if(vperfInfo!=null && vperfInfo.size()>0){
 								Enumeration eperf=vperfInfo.elements();
 									
@@ -96,7 +96,7 @@ public class RankedRestart {
 										// finite h.
 										w=Double.POSITIVE_INFINITY;
 										if(htBQPInfo.containsKey(hostName)){
-											Vector<BqpInfo> vbqpInfo=(Vector<BqpInfo>)htBQPInfo.get(hostName);
+											Vector<BqpInfo> vbqpInfo=htBQPInfo.get(hostName);
 											if(vbqpInfo!=null && vbqpInfo.size()>0){
 												Enumeration ebqp=vbqpInfo.elements();
 												while(ebqp.hasMoreElements()){
@@ -162,7 +162,7 @@ public class RankedRestart {
 					if(!(srcHost.equalsIgnoreCase(hostName))){
 						remoteData=true;
 						if(htNWSInfo.containsKey(srcHost)){
-							Vector<NwsInfo> vNWSInfo=(Vector<NwsInfo>)htNWSInfo.get(srcHost);
+							Vector<NwsInfo> vNWSInfo=htNWSInfo.get(srcHost);
 							Enumeration enws=vNWSInfo.elements();
 							while(enws.hasMoreElements()){
 								NwsInfo nwsInfo=(NwsInfo)enws.nextElement();
@@ -227,7 +227,7 @@ public class RankedRestart {
 			
 			
 			for(i=0;i<numRes; i++){
-				vResultResInfo.addElement((ScheduleInfo)mapIndex.get(new Integer(sort_index[i])));
+				vResultResInfo.addElement(mapIndex.get(new Integer(sort_index[i])));
 			}
 		}
 

@@ -59,8 +59,7 @@ public class Restart {
 			currMin_t = Double.POSITIVE_INFINITY;
 
 			if (htMDSInfo.containsKey(hostName)) {
-				Vector<QueueInfo> vResQFreeCpu = (Vector<QueueInfo>) htMDSInfo
-						.get(hostName);
+				Vector<QueueInfo> vResQFreeCpu = htMDSInfo.get(hostName);
 				// Vector<QueueInfo> vResQFreeCpu contains all the queues on the
 				// hostName resource returned by MDS
 				if (vResQFreeCpu != null && vResQFreeCpu.size() > 0) {
@@ -80,7 +79,7 @@ public class Restart {
 						curroptnodes = 0;
 
 						if (htPerfInfo.containsKey(hostName)) {
-							Vector<PerfInfo> vperfInfo = (Vector<PerfInfo>) htPerfInfo.get(hostName);
+							Vector<PerfInfo> vperfInfo = htPerfInfo.get(hostName);
 							if (vperfInfo != null && vperfInfo.size() > 0) {
 								Enumeration eperf = vperfInfo.elements();
 
@@ -98,7 +97,7 @@ public class Restart {
 										// wait of zero or less makes w infinite.
 										w = 0.0;
 										if (htBQPInfo.containsKey(hostName)) {
-											Vector<BqpInfo> vbqpInfo = (Vector<BqpInfo>) htBQPInfo.get(hostName);
+											Vector<BqpInfo> vbqpInfo = htBQPInfo.get(hostName);
 											if (vbqpInfo != null
 													&& vbqpInfo.size() > 0) {
 												Enumeration ebqp = vbqpInfo.elements();
@@ -153,7 +152,7 @@ public class Restart {
 			// data item by source host. Every matching entry adds its cost, so duplicate entries
 			// for the same source are counted twice.
 			if (htNWSInfo.containsKey(hostName)) {
-				Vector<NwsInfo> vNWSInfo = (Vector<NwsInfo>) htNWSInfo.get(hostName);
+				Vector<NwsInfo> vNWSInfo = htNWSInfo.get(hostName);
 				if (vNWSInfo != null && vNWSInfo.size() > 0) {
 					if (vDRInfo != null && vDRInfo.size() > 0) {
 						Enumeration edr = vDRInfo.elements();
@@ -190,7 +189,7 @@ public class Restart {
 			timeUnit = "SEC";
 			valTimeUnit = 60;
 			if(htRelInfo.containsKey(hostName)) {
-				Vector<ReliabilityInfo> vrelInfo=(Vector<ReliabilityInfo>)htRelInfo.get(hostName);
+				Vector<ReliabilityInfo> vrelInfo=htRelInfo.get(hostName);
 				if(vrelInfo!=null && vrelInfo.size()>0) {
 					Enumeration erel=vrelInfo.elements();
 					while(erel.hasMoreElements()){
@@ -295,14 +294,14 @@ public class Restart {
 
 		else if (timeUnit.equalsIgnoreCase("MIN")) {
 			totTime = h * 60; // get the value in minutes
-			numTrials = (int) Math.ceil((double) (totTime / valTimeUnit)); // in how many trials we need to finish this amount of time
+			numTrials = (int) Math.ceil((totTime / valTimeUnit)); // in how many trials we need to finish this amount of time
 			//Formula for t min task
 			m = 1 - Math.pow(one_minusP, numTrials);
 		}
 
 		else if (timeUnit.equalsIgnoreCase("HR")) {
 			totTime = h; // get the value in hours
-			numTrials = (int) Math.ceil((double) (totTime / valTimeUnit)); // in how many trials we need to finish this amount of time
+			numTrials = (int) Math.ceil((totTime / valTimeUnit)); // in how many trials we need to finish this amount of time
 			//Formula for t hrs task
 			m = 1 - Math.pow(one_minusP, numTrials);
 		} else {
