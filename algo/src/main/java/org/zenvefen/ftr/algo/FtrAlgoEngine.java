@@ -72,13 +72,11 @@ public class FtrAlgoEngine {
             String appName, double deadline, double successProb){
         
         logger.debug("CURRENT APP: " + appName);
-        
-        Vector<ScheduleInfo> vSched_rankedrestart = new Vector<ScheduleInfo>();
        
         // Reliability data is never passed here, so this overload works even when none is
         // available.
         RankedRestart rr = new RankedRestart();
-        vSched_rankedrestart = rr.GetReturnResVector(htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
+        Vector<ScheduleInfo> vSched_rankedrestart = rr.GetReturnResVector(htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
         logger.info("Mode chosen: Simple Migration");
         logger.info("Simple migration path: ");
         logger.info(vSched_rankedrestart.toString());
@@ -94,20 +92,16 @@ public class FtrAlgoEngine {
        
         logger.debug("CURRENT APP: " + appName);
         
-        Vector<ScheduleInfo> vSched_overprovision = new Vector<ScheduleInfo>();
-        Vector<ScheduleInfo> vSched_restart = new Vector<ScheduleInfo>();
-        Vector<ScheduleInfo> vSched_migration = new Vector<ScheduleInfo>();
-        
         // All three strategies are computed before comparing, so each one runs even when another
         // is picked.
         Overprovision o = new Overprovision ();
-        vSched_overprovision = o.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
+        Vector<ScheduleInfo> vSched_overprovision = o.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
 
         Restart r = new Restart ();
-        vSched_restart = r.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
+        Vector<ScheduleInfo> vSched_restart = r.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
         
         Migration m = new Migration();
-        vSched_migration=m.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
+        Vector<ScheduleInfo> vSched_migration=m.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
         
         
         logger.debug("Now performing tradeoff between overprovisioning, restart and migration");
@@ -166,7 +160,6 @@ public class FtrAlgoEngine {
         logger.debug("Minimum expected total time with migration: " + minTime_migration);
         
         // first check for null condition
-        Vector<ScheduleInfo> vDummySched = new Vector<ScheduleInfo>();
         // Positive infinity is the marker for "no schedule", so an empty vector is returned only
         // when all three strategies produced nothing.
         if (minTime_restart == Double.POSITIVE_INFINITY &&
@@ -175,7 +168,7 @@ public class FtrAlgoEngine {
         {
             logger.debug("Neither overprovisioning, nor restart, nor migration satisfies the conditions");
             logger.info("Returning no resources");
-            return vDummySched;
+            return new Vector<ScheduleInfo>();
         }
         else
         {

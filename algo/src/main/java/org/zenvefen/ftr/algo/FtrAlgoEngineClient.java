@@ -9,7 +9,6 @@ import org.zenvefen.ftr.dataTypes.NwsInfo;
 import org.zenvefen.ftr.dataTypes.PerfInfo;
 import org.zenvefen.ftr.dataTypes.QueueInfo;
 import org.zenvefen.ftr.dataTypes.ReliabilityInfo;
-import org.zenvefen.ftr.dataTypes.ScheduleInfo;
 
 /**
  * Sample driver that builds input tables for three hosts and runs the tradeoff between the three
@@ -114,9 +113,8 @@ public class FtrAlgoEngineClient {
         double successProb = 0.94;
       
         FtrAlgoEngine ftralgo = new FtrAlgoEngine();
-        Vector<ScheduleInfo> vSched = new Vector<ScheduleInfo>();
 
         // The engine logs the chosen schedule at info level.
-        vSched= ftralgo.getFTRSchedule(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
+        ftralgo.getFTRSchedule(htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
    }  
 }

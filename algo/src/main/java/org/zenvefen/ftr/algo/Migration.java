@@ -76,7 +76,6 @@ public class Migration {
 		// [1,0,1,0]. This relies on generate() producing ascending indices.
 		int tmpSubset[] = new int[length];
 		int index = 0;
-		boolean flag = false;
 		for (int i = 0; i < length; i++) {
 			if (index < curr_len && subset[index] == i) {
 				tmpSubset[i] = 1;
@@ -88,8 +87,7 @@ public class Migration {
 
 		// Only the first satisfying subset is evaluated and kept in vResultResInfo.
 		if (this.flag == 0) {
-			flag = evaluateCondition(tmpSubset);
-			if (flag) {
+			if (evaluateCondition(tmpSubset)) {
 				logger.debug("Condition satisfied by Migration !!!");
 				this.flag = 1;
 			}

@@ -35,9 +35,6 @@ public class RankedRestart {
 	private Vector<ScheduleInfo> getRankedRestartRes(){
 		Vector<ScheduleInfo> vtmpRetResInfo=new Vector<ScheduleInfo>();
 		vResultResInfo=new Vector<ScheduleInfo>();
-		
-		Vector<Double> h_vector=new Vector<Double>(); 
-		ScheduleInfo retSchedInfo=new ScheduleInfo();
 	
 		double c=0.0;
 		String hostName, optQ, currQ; // resource and queue selection
@@ -198,7 +195,6 @@ public class RankedRestart {
 
 			// Times are stored back in seconds, hence the multiplication by 3600.
 			if(h<Double.POSITIVE_INFINITY && h>0.0){
-				h_vector.addElement(new Double(h));
 				// Vector<ScheduleInfo> vtmpRetResInfo contains the estimation results, which helps selecting the minimum turn around time resource				
 				vtmpRetResInfo.addElement(new ScheduleInfo(hostName, optQ, optNodes, currMin_w*3600,  currMin_t*3600, c*3600, h*3600, "MIG"));
 			}
@@ -222,8 +218,7 @@ public class RankedRestart {
 				val_index++;
 			}
 			
-			int[] sort_index=new int[numRes];
-			sort_index=BubbleSort(val,numRes);
+			int[] sort_index=BubbleSort(val,numRes);
 			
 			
 			for(i=0;i<numRes; i++){

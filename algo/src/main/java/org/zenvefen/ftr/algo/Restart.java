@@ -41,7 +41,7 @@ public class Restart {
 
 		double c = 0.0;
 		String hostName, optQ, currQ, timeUnit; // resource, queue and time unit selection
-		int i, optNodes, currNumCpus, currreservedCpus, curroptnodes, valTimeUnit;//for iterations and computations
+		int optNodes, currNumCpus, currreservedCpus, curroptnodes, valTimeUnit;//for iterations and computations
 		double w, t, m, p, h; // quantities which are computed
 		double currMin_wPlust, currMin_w, currMin_t; // variables that help computation of optimization
 
