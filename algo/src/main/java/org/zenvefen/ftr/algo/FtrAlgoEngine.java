@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.zenvefen.ftr.dataTypes.BqpInfo;
+import org.zenvefen.ftr.dataTypes.Constants;
 import org.zenvefen.ftr.dataTypes.DataInfo;
 import org.zenvefen.ftr.dataTypes.NwsInfo;
 import org.zenvefen.ftr.dataTypes.PerfInfo;
@@ -34,7 +35,7 @@ public class FtrAlgoEngine {
   
         // Mode strings are compared ignoring case, so "ovp" and "OVP" both select
         // overprovisioning.
-        if (mode.equalsIgnoreCase("OVP"))      
+        if (mode.equalsIgnoreCase(Constants.OVP))      
         {
             Overprovision o = new Overprovision ();
             vSched = o.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
@@ -42,7 +43,7 @@ public class FtrAlgoEngine {
             logger.info("Run a copy of the application on each of the following resources:\n");
             logger.info(vSched.toString());
         }
-        else if (mode.equalsIgnoreCase("RST")){
+        else if (mode.equalsIgnoreCase(Constants.RST)){
             
             Restart r = new Restart ();
             vSched = r.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);
@@ -50,7 +51,7 @@ public class FtrAlgoEngine {
             logger.info("Restart on the following resource:\n");
             logger.info(vSched.toString());
         }
-            else if (mode.equalsIgnoreCase("MIG")){
+            else if (mode.equalsIgnoreCase(Constants.MIG)){
             
             Migration m = new Migration ();
             vSched = m.GetReturnResVector (htRelInfo, htPerfInfo, htMDSInfo, htBQPInfo, htNWSInfo, vDRInfo, vFailInfo, appName, deadline, successProb);

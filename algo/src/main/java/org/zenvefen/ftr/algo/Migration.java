@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.zenvefen.ftr.dataTypes.BqpInfo;
+import org.zenvefen.ftr.dataTypes.Constants;
 import org.zenvefen.ftr.dataTypes.DataInfo;
 import org.zenvefen.ftr.dataTypes.NwsInfo;
 import org.zenvefen.ftr.dataTypes.PerfInfo;
@@ -338,7 +339,7 @@ public class Migration {
 			// Add the Resource info to the temporary ResInfo
 			vtmpRetResInfo.addElement(new ScheduleInfo(hostName, optQ,
 					optNodes, currMin_w * 3600, currMin_t * 3600, c * 3600,
-					h * 3600, "MIG"));
+					h * 3600, Constants.MIG));
 		}
 		// Find total h
 		if (h_vector != null && h_vector.size() > 0) {

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.zenvefen.ftr.dataTypes.BqpInfo;
+import org.zenvefen.ftr.dataTypes.Constants;
 import org.zenvefen.ftr.dataTypes.DataInfo;
 import org.zenvefen.ftr.dataTypes.NwsInfo;
 import org.zenvefen.ftr.dataTypes.PerfInfo;
@@ -302,7 +303,7 @@ public class Overprovision {
 	 // Save current values to be used for display
 	
          vtmpRetResInfo.addElement(new ScheduleInfo(hostName,optQ,optNodes,currMin_w*3600,
-          currMin_t*3600,c*3600,h*3600,"OVP"));	
+          currMin_t*3600,c*3600,h*3600,Constants.OVP));	
        }   
 
         // find h_min and h_max

@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.zenvefen.ftr.dataTypes.BqpInfo;
+import org.zenvefen.ftr.dataTypes.Constants;
 import org.zenvefen.ftr.dataTypes.DataInfo;
 import org.zenvefen.ftr.dataTypes.NwsInfo;
 import org.zenvefen.ftr.dataTypes.PerfInfo;
@@ -196,7 +197,7 @@ public class RankedRestart {
 			// Times are stored back in seconds, hence the multiplication by 3600.
 			if(h<Double.POSITIVE_INFINITY && h>0.0){
 				// Vector<ScheduleInfo> vtmpRetResInfo contains the estimation results, which helps selecting the minimum turn around time resource				
-				vtmpRetResInfo.addElement(new ScheduleInfo(hostName, optQ, optNodes, currMin_w*3600,  currMin_t*3600, c*3600, h*3600, "MIG"));
+				vtmpRetResInfo.addElement(new ScheduleInfo(hostName, optQ, optNodes, currMin_w*3600,  currMin_t*3600, c*3600, h*3600, Constants.MIG));
 			}
 		}
 		

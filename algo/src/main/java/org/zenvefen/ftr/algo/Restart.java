@@ -6,6 +6,7 @@ import java.util.Vector;
 
 import org.apache.log4j.Logger;
 import org.zenvefen.ftr.dataTypes.BqpInfo;
+import org.zenvefen.ftr.dataTypes.Constants;
 import org.zenvefen.ftr.dataTypes.DataInfo;
 import org.zenvefen.ftr.dataTypes.NwsInfo;
 import org.zenvefen.ftr.dataTypes.PerfInfo;
@@ -219,7 +220,7 @@ public class Restart {
 						(h < h_min) ) {
 					retSchedInfo = new ScheduleInfo(hostName, optQ, optNodes,
 							currMin_w * 3600, currMin_t * 3600, c * 3600, h * 3600, 
-							"RST");
+							Constants.RST);
 					
 					h_min = h;
 				}
@@ -232,7 +233,7 @@ public class Restart {
 						h < h_min) {
 					retSchedInfo = new ScheduleInfo(hostName, optQ, optNodes,
 							currMin_w * 3600, currMin_t * 3600, c * 3600, h * 3600, 
-							"RST");
+							Constants.RST);
 					
 					h_min = h;
 				}
