@@ -34,62 +34,62 @@ public class Overprovision {
 	private Vector<ScheduleInfo>   vResultResInfo = new Vector<ScheduleInfo>();	
 	
 	/**
-	 * Recursively fills string[0..positions-1] with strictly increasing indices in 0..length-1, so
+	 * Recursively fills subset[0..positions-1] with strictly increasing indices in 0..length-1, so
 	 * each subset of size positions is produced exactly once; with length 3 and positions 2 it
 	 * yields {0,1}, {0,2}, {1,2}.
 	 */
-	private void generate (int[] string, int position, int positions) {
+	private void generate (int[] subset, int position, int positions) {
         
 	// Procedure to recursively generate subsets
          
 		if(position < positions) {
                 if (position == 0) {
                   for (int i = 0; i < length; i++) {
-                    string[position] = i;
-                    generate (string, position + 1, positions);
+                    subset[position] = i;
+                    generate (subset, position + 1, positions);
                   }
 
                  } else { 
                    // Starting one past the previous index keeps the entries ascending, which
                    // output relies on to build the mask in a single pass.
-                   for (int i = string[position-1]+1; i < length; i++) {
-                     string[position] = i;
-                     generate (string, position + 1, positions);
+                   for (int i = subset[position-1]+1; i < length; i++) {
+                     subset[position] = i;
+                     generate (subset, position + 1, positions);
                    }
                  }
                 } else { 
-                  output (string,positions);
+                  output (subset,positions);
                 }
 	 
         }
 	
        /**
         * Turns the ascending index list into a 0/1 mask over all length sites; with length 4 and
-        * string {1,3} the mask is 0,1,0,1.
+        * subset {1,3} the mask is 0,1,0,1.
         */
-       private void output (int[] string, int position) {
+       private void output (int[] subset, int curr_len) {
          
 	// Procedure that actually finds out which sites to select and
         // then finds out the optimal schedule and reliability measure	
         // and prints them
                 
-         int[] temp_string = new int[length];
+         int[] tmpSubset = new int[length];
          
          
          int index = 0;
          for (int i = 0; i < length; i++) {
-           if(index < position && string[index] == i) {
-	           temp_string[i] = 1;
+           if(index < curr_len && subset[index] == i) {
+	           tmpSubset[i] = 1;
 		   index = index + 1;
 	   }  
            else          	   
-	           temp_string[i] = 0;
+	           tmpSubset[i] = 0;
 	  
          }
          
          // Once flag is set, later subsets are still enumerated but never evaluated, so only the
          // first accepted subset is kept in vResultResInfo.
-         if(flag == 0 && evaluateCondition(temp_string)) {   // if satisfied only return the first solution obtained 
+         if(flag == 0 && evaluateCondition(tmpSubset)) {   // if satisfied only return the first solution obtained 
           logger.debug("Condition satisfied by Overprovisioning !!!");
           flag = 1;
          }
@@ -442,9 +442,9 @@ public class Overprovision {
     // Sizes run from 0 upward, so the first accepted subset uses the fewest sites; the empty
     // subset gives product_m = 1 and is accepted only when successProb is 0 or less.
     for (int i = 0; i <= length; i++) {   // i <= length gives all combination, including 0000 generation
-      int[] string = new int[length];
+      int[] subset = new int[length];
        if(flag == 0)
-        generate(string,0,i);
+        generate(subset,0,i);
       }
     
      return;

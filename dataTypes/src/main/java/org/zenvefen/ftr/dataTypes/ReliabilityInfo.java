@@ -57,12 +57,8 @@ public class ReliabilityInfo  {
 		return failProb;
 	}
 
-	/**
-	 * Stored as given. The unit comes from timeUnit and valTimeUnit, where those are set, not from
-	 * the parameter name.
-	 */
-	public void setFailProb(double oneHrFailProb) {
-		this.failProb = oneHrFailProb;
+	public void setFailProb(double failProb) {
+		this.failProb = failProb;
 	}
 
 	@Override
@@ -105,21 +101,21 @@ public class ReliabilityInfo  {
 	/**
 	 * Covers a single node: min and max are both 1. timeUnit stays null and valTimeUnit stays 0.
 	 */
-	public ReliabilityInfo(String resourceName, double oneHrFailProb) {
+	public ReliabilityInfo(String resourceName, double failProb) {
 		this.resourceName = resourceName;
 		this.nodeRangeMin = 1;
 		this.nodeRangeMax = 1;
-		this.failProb = oneHrFailProb;
+		this.failProb = failProb;
 	}
 
 	/**
 	 * timeUnit stays null and valTimeUnit stays 0.
 	 */
-	public ReliabilityInfo(String resourceName, int nodeRangeMin, int nodeRangeMax, double oneHrFailProb) {
+	public ReliabilityInfo(String resourceName, int nodeRangeMin, int nodeRangeMax, double failProb) {
 		this.resourceName = resourceName;
 		this.nodeRangeMin = nodeRangeMin;
 		this.nodeRangeMax = nodeRangeMax;
-		this.failProb = oneHrFailProb;
+		this.failProb = failProb;
 	}
 
 }

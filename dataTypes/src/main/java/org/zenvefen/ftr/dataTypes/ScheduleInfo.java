@@ -67,11 +67,8 @@ public class ScheduleInfo {
 		return numCpus;
 	}
 
-	/**
-	 * The parameter is named numNodes, but the value goes into numCpus unchanged.
-	 */
-	public void setNumCpus(int numNodes) {
-		this.numCpus = numNodes;
+	public void setNumCpus(int numCpus) {
+		this.numCpus = numCpus;
 	}
 
 	public String getQueueName() {
